@@ -2,6 +2,7 @@ package com.minelor.callofsparta;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -77,6 +78,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // without a channel.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
+            mNotificationManager.createNotificationChannel(
+                    new NotificationChannel("Spartan", "Spartan", NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, "Spartan");
         }
         else

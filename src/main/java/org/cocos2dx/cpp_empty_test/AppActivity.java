@@ -2,8 +2,10 @@ package org.cocos2dx.cpp_empty_test;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Messenger;
@@ -442,7 +444,7 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
      */
     public void onDownloadProgress(DownloadProgressInfo progress) {
 
-        mAverageSpeed.setText(getString(com.android.vending.expansion.downloader.R.string.time_remaining,
+        mAverageSpeed.setText(getString(com.android.vending.expansion.downloader.R.string.kilobytes_per_second,
                 Helpers.getSpeedString(progress.mCurrentSpeed)));
         mTimeRemaining.setText(getString(com.android.vending.expansion.downloader.R.string.time_remaining,
                 Helpers.getTimeRemaining(progress.mTimeRemaining)));
@@ -488,6 +490,21 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         initInstallReferrerServer();
+
+        // Without the expansion file the download screen shows instead of the game.
+        if (!expansionFilesDelivered()) {
+            try {
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                        new Intent(this, AppActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                if (DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent,
+                        SampleDownloaderService.class) != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
+                    initializeDownloadUI();
+                    return;
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
 
         StartThisApp();
 

@@ -244,7 +244,7 @@ public class AnalyticsAdjust extends Analytics {
             }
 
             Adjust.trackEvent(adEvent);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             ELog("Track purchase failed", e);
         }
     }

@@ -20,14 +20,7 @@ public class AnalyticsAppsflyer extends Analytics {
         String msg =  "onCreate() keys " + getInfo();
         Log.d("TFTS", msg);
 
-        // optString gives "" for a missing key, so the length check is what skips uninstall
-        // tracking.
-        String appsflyerPushSenderId = getInfo().optString("PushSenderID");
-        if(appsflyerPushSenderId !=null && appsflyerPushSenderId.length()>0) {
-            AppsFlyerLib.getInstance().enableUninstallTracking(appsflyerPushSenderId);
-        }
-
-        // Without AppsFlyerDevKey neither init nor startTracking runs on the SDK instance.
+        // Without AppsFlyerDevKey neither init nor start runs on the SDK instance.
         String appsflyerID = getInfo().optString("AppsFlyerDevKey");
         if(appsflyerID !=null && appsflyerID.length()>0) {
             AppsFlyerLib.getInstance().setCollectOaid(true);
@@ -36,13 +29,13 @@ public class AnalyticsAppsflyer extends Analytics {
             // forwarded.
             AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
                 @Override
-                public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
+                public void onConversionDataSuccess(Map<String, Object> conversionData) {
                     for (String attrName : conversionData.keySet())
                         Log.d("LOG_TAG", "attribute: " + attrName + " = " + conversionData.get(attrName));
                 }
 
                 @Override
-                public void onInstallConversionFailure(String errorMessage) {
+                public void onConversionDataFail(String errorMessage) {
                     Log.d("LOG_TAG", "error getting conversion data: " + errorMessage);
                 }
 
@@ -58,10 +51,10 @@ public class AnalyticsAppsflyer extends Analytics {
                     Log.d("LOG_TAG", "error onAttributionFailure : " + errorMessage);
                 }
             };
-            // init runs before startTracking, and both get the same dev key and the Application
+            // init runs before start, and both get the same dev key and the Application
             // rather than the Activity.
             AppsFlyerLib.getInstance().init(appsflyerID, conversionDataListener, activity.getApplication());
-            AppsFlyerLib.getInstance().startTracking(activity.getApplication(), appsflyerID);
+            AppsFlyerLib.getInstance().start(activity.getApplication(), appsflyerID);
         }
 
     }
@@ -95,7 +88,7 @@ public class AnalyticsAppsflyer extends Analytics {
         // This form always sends an empty value map, even for the tutorial event, which gets
         // af_success in the two-argument form.
         HashMap<String, Object> standParam = new HashMap<String, Object>();
-        AppsFlyerLib.getInstance().trackEvent(getActivity(), appEventName, standParam);
+        AppsFlyerLib.getInstance().logEvent(getActivity(), appEventName, standParam);
     }
 
     /**
@@ -211,7 +204,7 @@ public class AnalyticsAppsflyer extends Analytics {
         HashMap<String, Object> stand_params = GetStandParam(eventName, params);
         String appEventName = GetStandardEvenName(eventName);
 
-        AppsFlyerLib.getInstance().trackEvent(getActivity(), appEventName, stand_params);
+        AppsFlyerLib.getInstance().logEvent(getActivity(), appEventName, stand_params);
     }
 
     @Override
@@ -230,7 +223,7 @@ public class AnalyticsAppsflyer extends Analytics {
             eventValue.put("af_content_id", paidItemId);
             eventValue.put("af_currency", getCurrency());
             eventValue.put("af_receipt_id", finalPayId);
-            AppsFlyerLib.getInstance().trackEvent(
+            AppsFlyerLib.getInstance().logEvent(
                 getActivity(),
                 "af_purchase",
                 eventValue);

@@ -43,6 +43,7 @@ public class AnalyticsFireBase extends Analytics {
         }
 
         ILog("logEvent( setUserProperty " + name + "   "+value+" )");
+        mFirebaseAnalytics.setUserProperty(name, value);
     }
 
     @Override
