@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -77,17 +76,7 @@ public class AppActivityTest {
         if (withExpansionFile) {
             writeExpansionFile(new byte[] {1});
         }
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create();
-        Intent service = shadowOf(app).peekNextStartedService();
-        if (service != null) {
-            SampleDownloaderService downloader = Robolectric.buildService(SampleDownloaderService.class, service)
-                    .create().startCommand(0, 1).get();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, SampleDownloaderService.class), downloader.onBind(service));
-        }
-        controller.start().resume().visible();
-        idle();
-        return controller.get();
+        return Launch.startApp(app).get();
     }
 
     private void writeExpansionFile(byte[] content) throws Exception {

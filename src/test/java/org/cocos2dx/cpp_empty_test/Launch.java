@@ -54,16 +54,7 @@ public class Launch {
             Files.copy(new File(expansion).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
 
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create();
-        Intent service = shadowOf(app).peekNextStartedService();
-        if (service != null) {
-            SampleDownloaderService downloader = Robolectric.buildService(SampleDownloaderService.class, service)
-                    .create().startCommand(0, 1).get();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, SampleDownloaderService.class), downloader.onBind(service));
-        }
-        controller.start().resume().visible();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<AppActivity> controller = startApp(app);
 
         String commands = System.getProperty("commands");
         if (commands != null) {
@@ -90,6 +81,24 @@ public class Launch {
         for (String cmd : NativeGame.getReceivedCmds()) {
             System.out.println(cmd);
         }
+    }
+
+    /**
+     * Builds and resumes AppActivity; a download service it started is created and bound, as
+     * Android would.
+     */
+    static ActivityController<AppActivity> startApp(Application app) {
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create();
+        Intent service = shadowOf(app).peekNextStartedService();
+        if (service != null) {
+            SampleDownloaderService downloader = Robolectric.buildService(SampleDownloaderService.class, service)
+                    .create().startCommand(0, 1).get();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, SampleDownloaderService.class), downloader.onBind(service));
+        }
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     private static void printTexts(View view) {
