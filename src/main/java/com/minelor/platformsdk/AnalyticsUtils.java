@@ -30,9 +30,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -45,7 +45,6 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AnalyticsUtils {
@@ -164,19 +163,20 @@ public class AnalyticsUtils {
         }
     }
 
+    // The same password always gives the same key (a seeded SecureRandom does not).
+    private static SecretKeySpec aesKey(String password) throws Exception {
+        return new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(password.getBytes("utf-8")), 16), "AES");
+    }
+
     public static byte[] aesEncryptToBytes(String content, String password) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        kgen.init(128, new SecureRandom(password.getBytes()));
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(kgen.generateKey().getEncoded(), "AES"));
+        cipher.init(Cipher.ENCRYPT_MODE, aesKey(password));
         return cipher.doFinal(content.getBytes("utf-8"));
     }
 
     public static String aesDecryptByBytes(byte[] encryptBytes, String password) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        kgen.init(128, new SecureRandom(password.getBytes()));
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(kgen.generateKey().getEncoded(), "AES"));
+        cipher.init(Cipher.DECRYPT_MODE, aesKey(password));
         byte[] decryptBytes = cipher.doFinal(encryptBytes);
         return new String(decryptBytes);
     }

@@ -87,7 +87,8 @@ public class EventTracker {
      * Called by the running Sample's timer: takes a sample and tracks the scene's current figures.
      */
     static synchronized void trackInScene(String sceneName) {
-        if (_sample == null) {
+        // A tick of an ended scene's timer may still arrive.
+        if (_sample == null || !sceneName.equals(_sceneName)) {
             return;
         }
         _sample.takeSample();
