@@ -6,15 +6,10 @@ import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.EventClient;
 
 public class CustomMonetizationEventBuilder {
-    private final EventClient mEventClient;
-    private String mStore;
-    private String mProductId;
-    private Double mItemPrice;
-    private Double mQuantity;
-    private String mCurrency;
+    private final AnalyticsEvent mEvent;
 
     private CustomMonetizationEventBuilder(EventClient eventClient) {
-        mEventClient = eventClient;
+        mEvent = eventClient.createEvent("monetization.purchase");
     }
 
     public static CustomMonetizationEventBuilder create(EventClient eventClient) {
@@ -22,50 +17,34 @@ public class CustomMonetizationEventBuilder {
     }
 
     public CustomMonetizationEventBuilder withStore(String store) {
-        mStore = store;
+        mEvent.withAttribute("store", store);
         return this;
     }
 
     public CustomMonetizationEventBuilder withProductId(String productId) {
-        mProductId = productId;
+        mEvent.withAttribute("productId", productId);
         return this;
     }
 
     public CustomMonetizationEventBuilder withItemPrice(double itemPrice) {
-        mItemPrice = itemPrice;
+        mEvent.withAttribute("itemPrice", String.valueOf(itemPrice));
         return this;
     }
 
     public CustomMonetizationEventBuilder withQuantity(Double quantity) {
-        mQuantity = quantity;
+        mEvent.withAttribute("quantity", String.valueOf(quantity));
         return this;
     }
 
     public CustomMonetizationEventBuilder withCurrency(String currency) {
-        mCurrency = currency;
+        mEvent.withAttribute("currency", currency);
         return this;
     }
 
     /**
-     * Only the values given become attributes.
+     * The event with the values given as its attributes.
      */
     public AnalyticsEvent build() {
-        AnalyticsEvent event = mEventClient.createEvent("monetization.purchase");
-        if (mStore != null) {
-            event.withAttribute("store", mStore);
-        }
-        if (mProductId != null) {
-            event.withAttribute("productId", mProductId);
-        }
-        if (mItemPrice != null) {
-            event.withAttribute("itemPrice", String.valueOf(mItemPrice));
-        }
-        if (mQuantity != null) {
-            event.withAttribute("quantity", String.valueOf(mQuantity));
-        }
-        if (mCurrency != null) {
-            event.withAttribute("currency", mCurrency);
-        }
-        return event;
+        return mEvent;
     }
 }
