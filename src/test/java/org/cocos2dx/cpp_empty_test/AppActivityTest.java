@@ -92,12 +92,7 @@ public class AppActivityTest {
     }
 
     private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.equals(tag) && item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        return countLogs(tag, text) > 0;
     }
 
     private static int countLogs(String tag, String text) {

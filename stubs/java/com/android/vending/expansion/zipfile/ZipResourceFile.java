@@ -11,14 +11,10 @@ import java.util.zip.ZipFile;
 public class ZipResourceFile {
 
     public static class ZipEntryRO {
-        public final String mFileName;
         public final long mCompressedLength;
-        public final long mUncompressedLength;
 
-        ZipEntryRO(String fileName, long compressedLength, long uncompressedLength) {
-            mFileName = fileName;
+        ZipEntryRO(long compressedLength) {
             mCompressedLength = compressedLength;
-            mUncompressedLength = uncompressedLength;
         }
     }
 
@@ -34,7 +30,7 @@ public class ZipResourceFile {
             Enumeration<? extends ZipEntry> e = zip.entries();
             while (e.hasMoreElements()) {
                 ZipEntry ze = e.nextElement();
-                entries.add(new ZipEntryRO(ze.getName(), ze.getCompressedSize(), ze.getSize()));
+                entries.add(new ZipEntryRO(ze.getCompressedSize()));
             }
         } finally {
             zip.close();
