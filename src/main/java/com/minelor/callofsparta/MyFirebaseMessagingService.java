@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -14,8 +13,6 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-
-import java.util.List;
 
 import org.cocos2dx.cpp_empty_test.AppActivity;
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -34,8 +31,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message Notification Body: " + notiMessage);
             try {
 
-                // The notification is posted only when another app's activity is on top. While the
-                // game is in front, the message is only logged.
+                // The notification is posted only while the game is not in the foreground. While
+                // the game is in front, the message is only logged.
                 if(isApplicationBroughtToBackground(this)){
                     generateNotification(this, notiMessage);
                 }
@@ -102,17 +99,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Only the top task is inspected. A null or empty task list counts as background, so the
-     * notification is shown.
+     * The app's own process is asked for its importance (from Android 5.0 the running-task list
+     * holds only the app's own tasks). Anything but foreground counts as background.
      */
     public boolean isApplicationBroughtToBackground(final Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (tasks != null && !tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            return !topActivity.getPackageName().equals(context.getPackageName());
-        }
-        return true;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
     private void sendRegistrationToServer(String token)

@@ -274,7 +274,8 @@ public class AnalyticsUtils {
             }
         }
 
-        return ret;
+        // No matching line leaves ret null at the end of the file.
+        return ret == null ? "" : ret;
     }
 
     private static long getCpuMaxFrequence() {
@@ -848,7 +849,7 @@ public class AnalyticsUtils {
                     int code = googlePlayServicesAvailable(mActivity);
                     if (code == 0) { // ConnectionResult.SUCCESS
                         googleAid = googlePlayAdvertisingId(mActivity);
-                        synchronized (this) {
+                        synchronized (AnalyticsUtils.class) {
                             AnalyticsUtils.googleAid = googleAid;
                         }
                         AnalyticsLogger.DLog(CLASS_NAME + " acquired google advertising id:" + AnalyticsUtils.googleAid);
@@ -895,7 +896,7 @@ public class AnalyticsUtils {
 
                 try {
                     initOAID = HWAdvertisingOAID(mActivity);
-                    synchronized (this) {
+                    synchronized (AnalyticsUtils.class) {
                         AnalyticsUtils.hwOAID = initOAID;
                     }
                 } catch (Exception exp) {

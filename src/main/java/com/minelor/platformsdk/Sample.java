@@ -37,7 +37,7 @@ class Sample {
     }
 
     public long getTotalFrames(){
-        // Before the first takeSample the end index is still 0.
+        // Before the first takeSample the end index is the begin index, so this is 0.
         return _endFrameIndex-_beginFrameIndex;
     }
 
@@ -57,7 +57,7 @@ class Sample {
         _inSceneInterval = sampleInterval;
         _beginDate = new Date();
         _lastUpdateDate = _beginDate;
-        _beginFrameIndex = frameRateCounter.getFrameIndex();
+        _endFrameIndex = _beginFrameIndex = frameRateCounter.getFrameIndex();
         // Min and max start from this constructor reading, but the total and the sample count do
         // not include it.
         _maxAvailableMemorySize = _minAvailableMemorySize = AnalyticsUtils.getRunningAppMemoryMB();

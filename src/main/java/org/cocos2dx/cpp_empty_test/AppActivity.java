@@ -558,6 +558,8 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
                         // Connection couldn't be established.
                         break;
                 }
+                // The referrer is read once, so the service connection is released here.
+                referrerClient.endConnection();
             }
 
             @Override

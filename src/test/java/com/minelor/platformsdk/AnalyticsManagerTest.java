@@ -23,6 +23,7 @@ import com.adjust.sdk.IActivityHandler;
 import com.adjust.sdk.OnAttributionChangedListener;
 import com.adjust.sdk.OnDeeplinkResponseListener;
 import com.minelor.platformsdk.plugins.AnalyticsAdjust;
+import com.minelor.platformsdk.plugins.AnalyticsAdwords;
 import com.minelor.platformsdk.plugins.AnalyticsAmazon;
 import com.minelor.platformsdk.plugins.AnalyticsFireBase;
 
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The analytics SDK as the game starts it (AnalyticsManager.onCreate with the shipped
@@ -175,6 +177,53 @@ public class AnalyticsManagerTest {
         manager.trackCustomEvent("kinesis_login", params("k", "v"));
         awaitLog("Record for stream YOUR_KINESIS_STREAM_login (us-east-1): v");
         assertEquals(1, count("Record for stream"));
+    }
+
+    @Test
+    public void kinesisEventsWithoutParamsOrStreamDoNotFailInTheBackground() throws Exception {
+        Activity activity = startAnalytics();
+        // The background task runs in the caller, so what it throws reaches the test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AnalyticsManager.sharedInstance().trackCustomEvent("kinesis_level", null);
+        awaitLog("Record for stream YOUR_KINESIS_STREAM_level (us-east-1): ");
+        AnalyticsManager.sharedInstance().trackCustomEvent("kinesis_level", params("level", 5));
+        awaitLog("Record for stream YOUR_KINESIS_STREAM_level (us-east-1): 5");
+
+        AnalyticsAmazon withoutKinesis = new AnalyticsAmazon();
+        withoutKinesis.setInfo(new JSONObject("{\"AppID\":\"app\",\"CognitoID\":\"pool\"}"));
+        withoutKinesis.onCreate(activity);
+        ShadowLog.clear();
+        withoutKinesis.trackCustomEvent("kinesis_login", params("k", "v"));
+        assertEquals(0, count("Record for stream"));
+    }
+
+    @Test
+    public void eventsWithoutParamsOrWithNullValuesReachThePlugins() throws Exception {
+        startAnalytics();
+        AnalyticsManager manager = AnalyticsManager.sharedInstance();
+
+        manager.trackEvent("tgts_track_achieved_level");
+        assertTrue(logged("[AnalyticsFireBase] logEvent( trackEvent tgts_track_achieved_level )"));
+        manager.trackEvent("tgts_track_achieved_level", null, 3.0);
+        assertTrue(logged("[AnalyticsGoogle] trackEvent(tgts_track_achieved_level,{value=3}) invoked!"));
+        awaitLog("sendTrackingWithEvent: af_level_achieved");
+
+        // The value goes only to Google: the map the other plugins get keeps its two entries.
+        HashMap<String, Object> withNull = params("k", "v", "none", null);
+        manager.trackEvent("tgts_gate", withNull, 2.0);
+        assertEquals(2, withNull.size());
+        assertTrue(logged("[AnalyticsFireBase] logEvent( trackEvent tgts_gate"));
+    }
+
+    @Test
+    public void adWordsWithoutItsConfigOnlyLogsEvents() throws Exception {
+        Activity activity = startAnalytics();
+        AnalyticsAdwords plugin = new AnalyticsAdwords();
+        plugin.setInfo(new JSONObject("{}"));
+        plugin.setDebugMode(true);
+        plugin.onCreate(activity);
+        plugin.trackEvent("tgts_track_enter_game", null);
+        assertTrue(logged("[AnalyticsAdwords] Track event failed"));
     }
 
     @Test
@@ -413,10 +462,10 @@ public class AnalyticsManagerTest {
         return format.format(new Date(System.currentTimeMillis() - days * 86400000L));
     }
 
-    private static HashMap<String, Object> params(String... keysAndValues) {
+    private static HashMap<String, Object> params(Object... keysAndValues) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return params;
     }

@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
@@ -311,20 +312,25 @@ public class AppActivityTest {
     }
 
     @Test
-    public void pushMessageIsPostedOnlyWhileAnotherAppIsOnTop() throws Exception {
+    public void pushMessageIsPostedOnlyWhileTheGameIsInTheBackground() throws Exception {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String message = Base64.encodeToString("Come back, Spartan".getBytes(), Base64.DEFAULT);
         RemoteMessage remoteMessage = new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message", message).build();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = Process.myPid();
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-
+        // Since Android 5.0 the running tasks are only the app's own, even while another app is on top.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, AppActivity.class);
         shadowOf(activityManager).setTasks(Collections.singletonList(task));
+
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(activityManager).setProcesses(Collections.singletonList(process));
         service.onMessageReceived(remoteMessage);
         assertEquals(0, shadowOf(notifications).size());
 
-        task.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").build());
         assertEquals(0, shadowOf(notifications).size());
         service.onMessageReceived(remoteMessage);

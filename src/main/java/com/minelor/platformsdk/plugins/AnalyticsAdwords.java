@@ -22,7 +22,8 @@ import org.json.JSONObject;
 public class AnalyticsAdwords extends Analytics {
     private String conversionId;
     private boolean pyrchaseIsRepeat;
-    private JSONObject eventMap;
+    // Empty until onCreate reads "EventTokens", so an event then finds no token and only logs.
+    private JSONObject eventMap = new JSONObject();
 
     @Override
     public void onCreate(Activity activity) {

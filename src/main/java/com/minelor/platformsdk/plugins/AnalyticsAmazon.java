@@ -157,6 +157,11 @@ public class AnalyticsAmazon extends Analytics {
             Log.w("TGTS", "prefix error");
             return;
         }
+        // Without a Kinesis pool id and region there is no recorder to send to.
+        if (kinesisRecorder == null) {
+            Log.w("TGTS", "Kinesis is not configured");
+            return;
+        }
         // For example, "kinesis_login" becomes "login", and the record goes to the stream named
         // kinesisResource + "_login".
         final String kinesisEventName = eventName.substring(prefix.length());
@@ -164,7 +169,7 @@ public class AnalyticsAmazon extends Analytics {
             protected Void doInBackground(Void... voids){
                 try {
                     String recordName = kinesisResource + "_" + kinesisEventName;
-                    String recordData = list2StringWithSeparator(params, "|");
+                    String recordData = params == null ? "" : list2StringWithSeparator(params, "|");
                     kinesisRecorder.saveRecord(recordData, recordName);
                     kinesisRecorder.submitAllRecords();
                 }catch (AmazonClientException ex) {
@@ -178,9 +183,9 @@ public class AnalyticsAmazon extends Analytics {
     private String list2StringWithSeparator(HashMap<String, Object> list, String separator) {
         StringBuilder sb = new StringBuilder("");
         for (String tmp : list.keySet()) {
-            // Every value must be a String, because the cast throws otherwise. HashMap gives no
-            // fixed key order, so field order can differ between records.
-            sb.append((String)list.get(tmp)).append(separator);
+            // Every value is written as its text. HashMap gives no fixed key order, so field order
+            // can differ between records.
+            sb.append(list.get(tmp)).append(separator);
         }
         String listStr = sb.toString();
         if (listStr.isEmpty()) {

@@ -132,8 +132,8 @@ public class AnalyticsAppsflyer extends Analytics {
 
     /**
      * The level event keeps only event_value and event_attribute, sent as af_level and af_param_1.
-     * The tutorial event sends only af_success. Any other event passes all params through. The
-     * level event needs non-null params.
+     * The tutorial event sends only af_success. Any other event passes all params through. Null
+     * params give the level event empty values.
      */
     private HashMap<String, Object> GetStandParam(String eventName,HashMap<String, Object> params)
     {
@@ -184,11 +184,11 @@ public class AnalyticsAppsflyer extends Analytics {
     }
 
     /**
-     * Missing or null values become "", so the key is still sent.
+     * Missing or null values, or null params, become "", so the key is still sent.
      */
     private String getHMStrValue(HashMap<String, Object> params, String key)
     {
-        Object objK = params.get(key);
+        Object objK = params == null ? null : params.get(key);
         if (objK != null)
         {
             return objK.toString();

@@ -88,9 +88,9 @@ public class AnalyticsFireBase extends Analytics {
 
         ILog("logEvent( trackEvent " + event + " )");
 
-        // A null Bundle is passed to logEvent for events without parameters.
-        Bundle params = null;
-        String firebasEeventName = convertStandardEvent(event, null, params);
+        // Events without parameters get an empty Bundle and no properties.
+        Bundle params = new Bundle();
+        String firebasEeventName = convertStandardEvent(event, new HashMap<String, Object>(), params);
 
         mFirebaseAnalytics.logEvent(firebasEeventName, params);
     }
@@ -244,8 +244,8 @@ public class AnalyticsFireBase extends Analytics {
             for(Map.Entry<String, Object> old: properties.entrySet())
             {
                 // Every value is sent as its toString text, so numbers arrive as strings. A null
-                // value throws.
-                params.putString(old.getKey(),old.getValue().toString());
+                // value is sent as "".
+                params.putString(old.getKey(),getHMStrValue(properties, old.getKey()));
             }
         }
 

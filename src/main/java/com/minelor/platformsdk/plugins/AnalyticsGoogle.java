@@ -79,8 +79,9 @@ public class AnalyticsGoogle extends Analytics {
 	@Override
 	public void trackEvent(final String event_name, HashMap<String, Object> parameters, double value) {
 		ILog("trackEvent(" + event_name + "," + parameters + "," + value + ")");
-		// This writes into the caller's map. The value is truncated toward zero, so 3.9 is sent as
-		// 3.
+		// The value goes into a copy, so the caller's map (handed on to the other plugins) stays
+		// as it was. The value is truncated toward zero, so 3.9 is sent as 3.
+		parameters = parameters == null ? new HashMap<String, Object>() : new HashMap<String, Object>(parameters);
 		parameters.put("value", (long)value);
 		trackEvent(event_name, parameters);
 	}
