@@ -90,7 +90,7 @@ public class AnalyticsFireBase extends Analytics {
 
         // Events without parameters get an empty Bundle and no properties.
         Bundle params = new Bundle();
-        String firebasEeventName = convertStandardEvent(event, new HashMap<String, Object>(), params);
+        String firebasEeventName = convertStandardEvent(event, null, params);
 
         mFirebaseAnalytics.logEvent(firebasEeventName, params);
     }
@@ -203,11 +203,11 @@ public class AnalyticsFireBase extends Analytics {
     }
 
     /**
-     * Missing or null values become "".
+     * Missing or null values, or null params, become "".
      */
     private String getHMStrValue(HashMap<String, Object> params, String key)
     {
-        Object objK = params.get(key);
+        Object objK = params == null ? null : params.get(key);
         if (objK != null)
         {
             return objK.toString();
