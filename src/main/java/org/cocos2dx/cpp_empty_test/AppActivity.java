@@ -34,7 +34,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.android.billingclient.api.UnfetchedProduct;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
@@ -257,9 +256,6 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
                     for (ZipResourceFile.ZipEntryRO entry : entries) {
                         totalCompressedLength += entry.mCompressedLength;
                     }
-
-                    for (ZipResourceFile.ZipEntryRO entry : entries) {
-                    }
                 }
                 return true;
             }
@@ -317,16 +313,16 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, SampleDownloaderService.class);
         setContentView(R.layout.download_view);
 
-        mPB = (ProgressBar) findViewById(R.id.progressBar);
-        mStatusText = (TextView) findViewById(R.id.statusText);
-        mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
-        mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
-        mAverageSpeed = (TextView) findViewById(R.id.progressAverageSpeed);
-        mTimeRemaining = (TextView) findViewById(R.id.progressTimeRemaining);
+        mPB = findViewById(R.id.progressBar);
+        mStatusText = findViewById(R.id.statusText);
+        mProgressFraction = findViewById(R.id.progressAsFraction);
+        mProgressPercent = findViewById(R.id.progressAsPercentage);
+        mAverageSpeed = findViewById(R.id.progressAverageSpeed);
+        mTimeRemaining = findViewById(R.id.progressTimeRemaining);
         mDashboard = findViewById(R.id.downloaderDashboard);
         mCellMessage = findViewById(R.id.approveCellular);
-        mPauseButton = (Button) findViewById(R.id.pauseButton);
-        mWiFiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
+        mPauseButton = findViewById(R.id.pauseButton);
+        mWiFiSettingsButton = findViewById(R.id.wifiSettingsButton);
 
         // Relies on mRemoteService, which is set only in onServiceConnected.
         mPauseButton.setOnClickListener(new View.OnClickListener() {
@@ -348,7 +344,7 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
             }
         });
 
-        Button resumeOnCell = (Button) findViewById(R.id.resumeOverCellular);
+        Button resumeOnCell = findViewById(R.id.resumeOverCellular);
         resumeOnCell.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -448,7 +444,6 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
                 Helpers.getSpeedString(progress.mCurrentSpeed)));
         mTimeRemaining.setText(getString(com.android.vending.expansion.downloader.R.string.time_remaining,
                 Helpers.getTimeRemaining(progress.mTimeRemaining)));
-        progress.mOverallTotal = progress.mOverallTotal;
         // Kept for the 100% fraction shown after validation succeeds.
         mTotalDownloadSize = progress.mOverallTotal;
         mPB.setMax((int) (progress.mOverallTotal >> 8));
@@ -714,7 +709,6 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
                                 AppActivity.this.m_ListProductSku.clear();
                             }
 
-                            // Read "id1", "id2", ... until a key is missing
                             try {
                                 // Reads "id1", "id2", … until getString throws on a missing key;
                                 // that exception is the loop exit. With id1..id3 the list holds 3
@@ -906,8 +900,6 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
                             Log.d("jsonStr", "jsonStr Info " + jsonStr);
 
                             Cocos2dxHelper.SendCmdToNativa(jsonStr);
-                            for (UnfetchedProduct unfetchedProduct : productDetailsResult.getUnfetchedProductList()) {
-                            }
                         }
                     }
                 }
@@ -1183,7 +1175,7 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
             json.put("OriginalJson", purchase.getOriginalJson());
             json.put("Signature", purchase.getSignature());
 
-            json.put("timeStamp", (new StringBuilder(String.valueOf(nTimeStamp))).toString());
+            json.put("timeStamp", String.valueOf(nTimeStamp));
             json.put("id", strServerOrderID);
 
             // DealCmd reads this token back from "GooglePayPurchaseToken" when it consumes the
@@ -1218,7 +1210,7 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
 
         Integer check = m_MapInvalidPruchaseCheck.get(strTransactionID);
         if (null == check) {
-            check = new Integer(1);
+            check = 1;
             m_MapInvalidPruchaseCheck.put(strTransactionID, check);
 
             return false;
@@ -1278,8 +1270,7 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
         // The slot is taken before the billing flow launches. A cancelled or failed flow therefore
         // still blocks the same role and product for 30 s, unless GooglePay_ResetServerOrderTime
         // runs.
-        nOldOrderTime = new Long(curTime);
-        m_MapServerOrderTimes.put(strItemKey, nOldOrderTime);
+        m_MapServerOrderTimes.put(strItemKey, curTime);
 
         return true;
     }
@@ -1298,7 +1289,7 @@ public class AppActivity extends Cocos2dxActivity implements IDownloaderClient, 
         }
 
         String strItemKey = strRoleID + "_" + strProductID;
-        m_MapServerOrderTimes.put(strItemKey, new Long(0));
+        m_MapServerOrderTimes.put(strItemKey, 0L);
     }
 
     /**
