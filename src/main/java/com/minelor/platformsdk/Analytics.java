@@ -79,14 +79,8 @@ public class Analytics {
 				this._trackCustomerEventEnabled = trackOption.contains("TC");
 			}
 			// A missing _Debug or _LogLevel key keeps the current value.
-			boolean debug = this._info.optBoolean("_Debug", this._debugMode);
-			if (debug != this._debugMode) {
-				this._debugMode = debug;
-			}
-			int logLevel = this._info.optInt("_LogLevel", this._logLevel);
-			if (logLevel != this._logLevel) {
-				this._logLevel = logLevel;
-			}
+			this._debugMode = this._info.optBoolean("_Debug", this._debugMode);
+			this._logLevel = this._info.optInt("_LogLevel", this._logLevel);
 		}
 	}
 
@@ -401,10 +395,10 @@ public class Analytics {
 	/**
 	 * With prefix "ab" the result is "ab_", then 17 UTC time digits down to the millisecond, then
 	 * "_" and a number from 0 to 999999. The random part is not zero-padded, so the length varies.
-	 * A null or empty gsCSC drops the prefix and its underscore. Two calls in the same millisecond
-	 * can produce the same id.
+	 * A null or empty prefix is left out together with its underscore. Two calls in the same
+	 * millisecond can produce the same id.
 	 */
-	protected static String generateRandomTransactionID(String gsCSC) {
+	protected static String generateRandomTransactionID(String prefix) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		// A fixed zone keeps ids independent of the device's time zone.
 		dateFormat.setTimeZone(TimeZone.getTimeZone("Etc/GMT+0"));
@@ -412,8 +406,8 @@ public class Analytics {
 
 		int randomNum = (int)(Math.random() * 1000000);
 
-		if (gsCSC != null && gsCSC.length() != 0) {
-			transactionID = gsCSC + "_" + transactionID + "_" + randomNum;
+		if (prefix != null && prefix.length() != 0) {
+			transactionID = prefix + "_" + transactionID + "_" + randomNum;
 		}
 		else
 		{

@@ -132,8 +132,6 @@ public class AnalyticsUtils {
             cpuVendor = getCPUValueByKey("Hardware");
             cpuArchitecture = getCPUValueByKey("CPU architecture");
             cpuModelName = getCPUValueByKey("Processor", "model name");
-
-            TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -205,8 +203,6 @@ public class AnalyticsUtils {
 
     public static String getIMEI() {
         try {
-            TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-
             checkPermission(mActivity, "android.permission.READ_PHONE_STATE");
 
             return null;
@@ -322,13 +318,13 @@ public class AnalyticsUtils {
         return false;
     }
 
-    public static String formatSize(long sizesize){
-        return formatSize(sizesize, false);
+    public static String formatSize(long bytes){
+        return formatSize(bytes, false);
     }
 
-    public static String formatSize(long sizesize, boolean onlyOne)
+    public static String formatSize(long bytes, boolean onlyOne)
     {
-        float size = sizesize;
+        float size = bytes;
         String unit = "B";
 
         if (size > 900)

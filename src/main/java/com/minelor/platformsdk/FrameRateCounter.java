@@ -2,10 +2,10 @@ package com.minelor.platformsdk;
 
 class FrameRateCounter {
 
-    private final int THIRTY = 30;
+    private final int STAMP_COUNT = 30;
 
     private long _frameIndex = 1;
-    private long[] _stamps = new long[THIRTY];
+    private long[] _stamps = new long[STAMP_COUNT];
 
     public long getFrameIndex() {
         return _frameIndex;
@@ -16,7 +16,7 @@ class FrameRateCounter {
      * Before any update both stamps are 0, so it returns 0.
      */
     public float getCurrentFPS() {
-        float deltaT = (_stamps[(int) (_frameIndex % THIRTY)] - _stamps[(int) ((_frameIndex - 1) % THIRTY)]) / 1000000000.f;
+        float deltaT = (_stamps[(int) (_frameIndex % STAMP_COUNT)] - _stamps[(int) ((_frameIndex - 1) % STAMP_COUNT)]) / 1000000000.f;
         if (deltaT == 0)
             return 0;
         return 1.f / deltaT;
@@ -25,6 +25,6 @@ class FrameRateCounter {
     public void update(){
         _frameIndex++;
         // Stamps live in a 30-slot ring indexed by frame number modulo 30.
-        _stamps[(int)(_frameIndex % THIRTY)] = System.nanoTime();
+        _stamps[(int)(_frameIndex % STAMP_COUNT)] = System.nanoTime();
     }
 }

@@ -43,7 +43,7 @@ class Sample {
 
     public double getAverageMemorySize(){
         // With no takeSample calls this is 0.0/0.0, which yields NaN rather than throwing.
-        return _totalAvailableMemorySize/(double)_sampleTimes;
+        return _totalAvailableMemorySize/_sampleTimes;
     }
 
     /**
@@ -64,7 +64,7 @@ class Sample {
         _maxFPS = _minFPS = frameRateCounter.getCurrentFPS();
 
         // Timer runs its task on its own thread, which keeps running until the timer is cancelled.
-        Timer timer = _timer = new Timer();
+        _timer = new Timer();
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -75,7 +75,7 @@ class Sample {
         // period is not positive, so sampleInterval must be at least 0.001.
         long delay = (long)(sampleInterval*1000);
         // The first event fires one full interval after construction, not immediately.
-        timer.schedule(task, delay, delay);
+        _timer.schedule(task, delay, delay);
     }
 
     public void invalidate(){
