@@ -162,19 +162,19 @@ public class AnalyticsAdjust extends Analytics {
         // Levels 5 to 1 map from VERBOSE down to ERROR; 0, negative numbers and anything above 5
         // all become ASSERT.
         switch (level){
-            case 5:
+            case LogLevelVerbose:
                 adjustLogLevel = LogLevel.VERBOSE;
                 break;
-            case 4:
+            case LogLevelDebug:
                 adjustLogLevel = LogLevel.DEBUG;
                 break;
-            case 3:
+            case LogLevelInfo:
                 adjustLogLevel = LogLevel.INFO;
                 break;
-            case 2:
+            case LogLevelWarn:
                 adjustLogLevel = LogLevel.WARN;
                 break;
-            case 1:
+            case LogLevelError:
                 adjustLogLevel = LogLevel.ERROR;
                 break;
             default:

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class AnalyticsAdwords extends Analytics {
     private String conversionId;
-    private boolean pyrchaseIsRepeat;
+    private boolean purchaseIsRepeat;
     // Empty until onCreate reads "EventTokens", so an event then finds no token and only logs.
     private JSONObject eventMap = new JSONObject();
 
@@ -35,12 +35,12 @@ public class AnalyticsAdwords extends Analytics {
             // Every key read here is required; the first missing one throws, and the install
             // conversion is then not reported.
             conversionId = info.getString("ConversionID");
-            pyrchaseIsRepeat = info.getBoolean("PurchaseIsRepeat");
+            purchaseIsRepeat = info.getBoolean("PurchaseIsRepeat");
             eventMap = info.getJSONObject("EventTokens");
-            JSONObject installeMap = eventMap.getJSONObject("InstallEvent");
-            String label = installeMap.getString("Label");
-            String value = installeMap.getString("Value");
-            boolean isRepeat = installeMap.getBoolean("IsRepeat");
+            JSONObject installMap = eventMap.getJSONObject("InstallEvent");
+            String label = installMap.getString("Label");
+            String value = installMap.getString("Value");
+            boolean isRepeat = installMap.getBoolean("IsRepeat");
             // The install conversion is reported on every onCreate. Its IsRepeat flag decides
             // whether repeated reports count.
             AdWordsConversionReporter.reportWithConversionId(activity.getApplicationContext(),
@@ -93,7 +93,7 @@ public class AnalyticsAdwords extends Analytics {
         ILog("trackPurchase(" + storeProductId + "," + localizedProductName + "," + unitPrice + "," + quantity + "," + receipt + ")");
         double totalPrice = unitPrice * quantity;
         IAPConversionReporter.reportWithProductId(_activity.getApplicationContext(), storeProductId,
-                String.format(Locale.ENGLISH, "%f", totalPrice), pyrchaseIsRepeat);
+                String.format(Locale.ENGLISH, "%f", totalPrice), purchaseIsRepeat);
     }
 
     /**

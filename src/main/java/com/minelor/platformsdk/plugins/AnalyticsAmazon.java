@@ -64,7 +64,7 @@ public class AnalyticsAmazon extends Analytics {
                         regionID
                 );
                 kinesisRecorder = new KinesisRecorder(
-                        getActivity().getDir("AmazonKinesis", 0),
+                        getActivity().getDir("AmazonKinesis", Activity.MODE_PRIVATE),
                         regionID,
                         credentialsProvider
                 );

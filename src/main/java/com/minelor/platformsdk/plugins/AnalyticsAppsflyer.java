@@ -83,7 +83,7 @@ public class AnalyticsAppsflyer extends Analytics {
         ILog("trackEvent(" + eventName + ")");
 
         // Only the three tgts_track_ names are renamed. Any other name is sent unchanged.
-        String appEventName = GetStandardEvenName(eventName);
+        String appEventName = GetStandardEventName(eventName);
 
         // This form always sends an empty value map, even for the tutorial event, which gets
         // af_success in the two-argument form.
@@ -95,7 +95,7 @@ public class AnalyticsAppsflyer extends Analytics {
      * Maps three tgts_track_ names to AppsFlyer standard names and returns every other name as is.
      * A null eventName throws.
      */
-    private String GetStandardEvenName(String eventName)
+    private String GetStandardEventName(String eventName)
     {
 
         String appEventName = eventName;
@@ -118,14 +118,13 @@ public class AnalyticsAppsflyer extends Analytics {
     /**
      * Copies every entry unchanged. Null params leave stand_params untouched.
      */
-    private void Foreach(HashMap<String, Object> params, HashMap<String, Object> stand_params)
+    private void CopyParams(HashMap<String, Object> params, HashMap<String, Object> stand_params)
     {
         if (params != null)
         {
             for(Map.Entry<String, Object> old: params.entrySet())
             {
-                Object sobj = old.getValue();
-                stand_params.put(old.getKey(), sobj);
+                stand_params.put(old.getKey(), old.getValue());
             }
         }
     }
@@ -152,7 +151,7 @@ public class AnalyticsAppsflyer extends Analytics {
         }
         else
         {
-            Foreach(params, stand_params);
+            CopyParams(params, stand_params);
         }
 
         return stand_params;
@@ -202,7 +201,7 @@ public class AnalyticsAppsflyer extends Analytics {
         // Parameters are looked up with the original name, because GetStandParam matches
         // tgts_track_ names, not the renamed ones.
         HashMap<String, Object> stand_params = GetStandParam(eventName, params);
-        String appEventName = GetStandardEvenName(eventName);
+        String appEventName = GetStandardEventName(eventName);
 
         AppsFlyerLib.getInstance().logEvent(getActivity(), appEventName, stand_params);
     }

@@ -90,9 +90,9 @@ public class AnalyticsFireBase extends Analytics {
 
         // Events without parameters get an empty Bundle and no properties.
         Bundle params = new Bundle();
-        String firebasEeventName = convertStandardEvent(event, null, params);
+        String firebaseEventName = convertStandardEvent(event, null, params);
 
-        mFirebaseAnalytics.logEvent(firebasEeventName, params);
+        mFirebaseAnalytics.logEvent(firebaseEventName, params);
     }
 
     @Override
@@ -115,9 +115,9 @@ public class AnalyticsFireBase extends Analytics {
 
         Bundle params = new Bundle();
         // convertStandardEvent fills this bundle in place.
-        String firebasEeventName = convertStandardEvent(event, properties, params);
+        String firebaseEventName = convertStandardEvent(event, properties, params);
 
-        mFirebaseAnalytics.logEvent(firebasEeventName, params);
+        mFirebaseAnalytics.logEvent(firebaseEventName, params);
     }
 
     @Override

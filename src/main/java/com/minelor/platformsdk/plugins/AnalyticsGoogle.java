@@ -87,13 +87,13 @@ public class AnalyticsGoogle extends Analytics {
 	}
 
 	@Override
-	public void trackPurchase(final String productName, final String item_category, final double price, final int quantity, final String transaction_id) {
-		ILog("trackPurchase(" + productName + "," + item_category + "," + price + "," + quantity + "," + transaction_id + ")");
+	public void trackPurchase(final String productID, final String productName, final double price, final int quantity, final String transaction_id) {
+		ILog("trackPurchase(" + productID + "," + productName + "," + price + "," + quantity + "," + transaction_id + ")");
 		Product product = null;
 		try {
 			product = new Product()
-					.setId(productName)
-					.setName(item_category)
+					.setId(productID)
+					.setName(productName)
 					.setPrice(price)
 					.setQuantity(quantity)
 					.setBrand("MineLor");
